@@ -197,16 +197,14 @@ public class MainActivity extends ActionBarActivity {
 
 				for(int i = 0; i < c.getCount(); i++)
 				{
-					// No repositioning here. The previous iteration's moveToNext already left the
-					// cursor on row i.
+					// The previous row's id differed: the separator goes first, then row i is
+					// added and compared below like every other row.
 					if(next == true)
 					{
 						adapter.addSeparatorItem("Σημασία " + j + "η");
 						next = false;
-						adapter.addItem(c.getString(c.getColumnIndex("_id")));
 						j++;
 					}
-					else
 					{
 						// Rows with the same "id" form one meaning. "Σημασία jη" goes before a row
 						// only when the previous row's id differed, and before row 0 only if

@@ -67,7 +67,8 @@ public class PostDataAsyncTask extends AsyncTask<String, String, String>
 		try 
 		{
 			// The word travels UTF-8 encoded in the W query parameter, and the POST body is empty.
-			String postReceiverUrl = "http://203.0.113.10/lexis/receive_words.php?W=" + URLEncoder.encode(wordGiven, "UTF-8");
+			// The system property lexis.server (host:port) names another server.
+			String postReceiverUrl = "http://" + System.getProperty("lexis.server", "203.0.113.10") + "/lexis/receive_words.php?W=" + URLEncoder.encode(wordGiven, "UTF-8");
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpPost httpPost = new HttpPost(postReceiverUrl);
 			HttpResponse response = httpClient.execute(httpPost);
