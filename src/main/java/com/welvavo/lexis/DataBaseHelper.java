@@ -55,6 +55,11 @@ public class DataBaseHelper
 		myDataBase = SQLiteDatabase.openDatabase(myContext.getDatabasePath(DB_NAME).getPath(), null, SQLiteDatabase.OPEN_READONLY);
 	}
 
+	public void close()
+	{
+		myDataBase.close();
+	}
+
 	public String[] getAllWords(String prefix)
 	{
 		final Cursor c = myDataBase.rawQuery("SELECT DISTINCT _id FROM words WHERE _id LIKE ? ORDER BY _id", new String[] { prefix + "%" });

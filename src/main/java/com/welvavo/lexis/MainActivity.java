@@ -160,6 +160,7 @@ public class MainActivity extends ActionBarActivity {
 	protected void onDestroy()
 	{ 
 		super.onDestroy(); 
+		myDbHelper.close();
 	}
 
 

@@ -74,6 +74,7 @@ public class PostDataAsyncTask extends AsyncTask<String, String, String>
 			HttpResponse response = httpClient.execute(httpPost);
 			InputStream inputstream = response.getEntity().getContent();
 			line = convertStreamToString(inputstream);
+			httpClient.getConnectionManager().shutdown();
 		} 
 		catch (ClientProtocolException cpe) 
 		{
@@ -91,7 +92,7 @@ public class PostDataAsyncTask extends AsyncTask<String, String, String>
 		
 	}
 
-	private String convertStreamToString(InputStream is) 
+	private String convertStreamToString(InputStream is) throws IOException
 	{
 		final StringBuilder total = new StringBuilder();
 		final BufferedReader rd = new BufferedReader(new InputStreamReader(is));
@@ -104,7 +105,11 @@ public class PostDataAsyncTask extends AsyncTask<String, String, String>
 				total.append(line);
 			}
 		} 
-		catch (Exception e) { }
+		catch (Exception e) { throw e; }
+		finally
+		{
+			rd.close();
+		}
 
 		return total.toString();
 	}
