@@ -206,26 +206,24 @@ public class MainActivity extends ActionBarActivity {
 						next = false;
 						j++;
 					}
+					// Rows with the same "id" form one meaning. "Σημασία jη" goes before a row
+					// only when the previous row's id differed, and before row 0 only if
+					// getIdCount() is true. For ids 1,1,2 with getIdCount() true: Σημασία 1η,
+					// row0, row1, Σημασία 2η, row2.
+					if( (i == 0) && (myDbHelper.getIdCount() == true))
 					{
-						// Rows with the same "id" form one meaning. "Σημασία jη" goes before a row
-						// only when the previous row's id differed, and before row 0 only if
-						// getIdCount() is true. For ids 1,1,2 with getIdCount() true: Σημασία 1η,
-						// row0, row1, Σημασία 2η, row2.
-						if( (i == 0) && (myDbHelper.getIdCount() == true))
+						adapter.addSeparatorItem("Σημασία " + j + "η");
+						j++;	
+					}
+					c.moveToPosition(i);
+					adapter.addItem(c.getString(c.getColumnIndex("_id")));
+					final int currentID = c.getInt(c.getColumnIndex("id"));
+					if( c.moveToNext())
+					{
+						final int nextID = c.getInt(c.getColumnIndex("id"));
+						if(!(currentID == nextID))
 						{
-							adapter.addSeparatorItem("Σημασία " + j + "η");
-							j++;	
-						}
-						c.moveToPosition(i);
-						adapter.addItem(c.getString(c.getColumnIndex("_id")));
-						final int currentID = c.getInt(c.getColumnIndex("id"));
-						if( c.moveToNext())
-						{
-							final int nextID = c.getInt(c.getColumnIndex("id"));
-							if(!(currentID == nextID))
-							{
-								next = true;
-							}
+							next = true;
 						}
 					}
 				}
