@@ -105,7 +105,6 @@ public class PostDataAsyncTask extends AsyncTask<String, String, String>
 				total.append(line);
 			}
 		} 
-		catch (Exception e) { throw e; }
 		finally
 		{
 			rd.close();
