@@ -273,9 +273,9 @@ public class MainActivity extends ActionBarActivity {
 
 			}
 		} 
-		catch (Exception mySqlException) 
+		catch (Exception e) 
 		{
-			Log.d(TAG, "error : ", mySqlException);
+			Log.d(TAG, "error : ", e);
 			Toast.makeText(this, "Error" ,Toast.LENGTH_SHORT).show();
 		}
 	}
