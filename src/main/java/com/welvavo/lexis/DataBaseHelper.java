@@ -85,7 +85,7 @@ public class DataBaseHelper
 	/**
 	 * Whether the last getSelectQuery result holds more than one meaning.
 	 */
-	public boolean getIdCount()
+	public boolean hasManyMeanings()
 	{
 		return manyMeanings;
 	}

@@ -208,9 +208,9 @@ public class MainActivity extends ActionBarActivity {
 					}
 					// Rows with the same "id" form one meaning. "Σημασία jη" goes before a row
 					// only when the previous row's id differed, and before row 0 only if
-					// getIdCount() is true. For ids 1,1,2 with getIdCount() true: Σημασία 1η,
+					// hasManyMeanings() is true. For ids 1,1,2 with hasManyMeanings() true: Σημασία 1η,
 					// row0, row1, Σημασία 2η, row2.
-					if( (i == 0) && (myDbHelper.getIdCount() == true))
+					if( (i == 0) && (myDbHelper.hasManyMeanings() == true))
 					{
 						adapter.addSeparatorItem("Σημασία " + j + "η");
 						j++;	
