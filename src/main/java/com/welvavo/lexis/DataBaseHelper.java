@@ -2,7 +2,6 @@ package com.welvavo.lexis;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.io.File;
@@ -77,9 +76,11 @@ public class DataBaseHelper
 	 */
 	public Cursor getSelectQuery(String word)
 	{
-		final String[] args = { word };
-		manyMeanings = DatabaseUtils.longForQuery(myDataBase, "SELECT COUNT(DISTINCT id)" + SYNONYMS, args) > 1;
-		return myDataBase.rawQuery("SELECT _id, id" + SYNONYMS + " ORDER BY id, rowid", args);
+		final Cursor c = myDataBase.rawQuery("SELECT _id, id" + SYNONYMS + " ORDER BY id, rowid", new String[] { word });
+		// Ordered by meaning, so the first and last rows differ in id when there are several.
+		final int firstId = c.moveToFirst() ? c.getInt(1) : 0;
+		manyMeanings = c.moveToLast() && c.getInt(1) != firstId;
+		return c;
 	}
 
 	/**
